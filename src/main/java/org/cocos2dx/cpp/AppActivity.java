@@ -52,7 +52,7 @@ public class AppActivity extends Cocos2dxActivity {
             case 2 -> ads.showBanner();
             case 3 -> ads.hideBanner();
             case 7 -> startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/*")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(product))), null));
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((String) msg.obj))), null));
             case 8 -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             case 11 -> {
                 product = billing.activeSubscription();
